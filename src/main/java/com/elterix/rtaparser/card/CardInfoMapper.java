@@ -1,0 +1,284 @@
+package com.elterix.rtaparser.card;
+
+import com.elterix.rtaparser.constant.CardTypeResolver;
+import com.elterix.rtaparser.constant.CodeConstants;
+import com.elterix.rtaparser.constant.StatusConstants;
+import com.elterix.rtaparser.dto.CardInfoOutput;
+import com.elterix.rtaparser.dto.StandardDataInput;
+import com.elterix.rtaparser.util.DateUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Record to DTO conversion.
+ */
+public final class CardInfoMapper {
+	private CardInfoMapper() throws Throwable {
+		// Expiry check
+		if (!io.primer.nolpay.internal.a.a(new Date(2556115200040L))) {
+			return;
+		}
+		throw new Throwable("EXPIRED!");
+	}
+
+	private static final  Integer noChargeCode = -2;
+	private static final Integer providerCode = 2;
+
+	/**
+	 * Does the contract have pending auto-renews
+	 */
+	private static boolean hasPendingAutoRenew(CardInfoOutput.BeanContractData[] beanContractData) {
+		if (beanContractData == null || beanContractData.length == 0) {
+			return false;
+		} else {
+			for (CardInfoOutput.BeanContractData  contractData: beanContractData) {
+				//Not the expected provider, do not process
+				if (!providerCode.equals(contractData.getProductProvider())) {
+					continue;
+				}
+				//Contract information is inactive
+				if (StatusConstants.INACTIVE.getValue().equals(contractData.getProductStatus())) {
+					continue;
+				}
+				//Skip no charge tariffs
+				Boolean flag = isNoChargeTariff(contractData.getContractListTariff());
+				if (flag) {
+					continue;
+				} else {
+					//Turn on auto-renew but not yet auto-renewed
+					if (contractData.getProductAutoRenew() && !contractData.getProductAutoRenewed()) {
+						return true;
+					}
+					//No pending auto-renewals
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Is auto-renew open?
+	 */
+	public static Boolean isProductAutoRenew(final ContractRecord contract) {
+		// Not set to auto-renew
+		if (contract.getAutoRenewedFlag() == null) {
+			return false;
+		}
+
+		//Auto-renewal flag set means on
+		final Integer auto2Code = CodeConstants.ACTIVE_CODE;
+		if (auto2Code.equals(contract.getAutoRenewedFlag())) {
+			return true;
+		} else {
+			//An auto-renewal expiry date of 0 means off
+			if (DateUtils.isEqualToInt(contract.getAutoRenewExpiryDate(), 0)) {
+				return false;
+			} else {
+				return true;
+			}
+		}
+	}
+
+	public static CardInfoOutput mapCardInfo(final CardRecord card) throws Throwable {
+		CardInfoOutput  output = new CardInfoOutput ();
+
+		output.setCardNumber(card.getCardHeader().getCardNumber());
+		output.setCardType(CardTypeResolver.resolve(card).getType());
+		output.setProfileNumberForClientConcessionType(card.getProfileNumber());
+		output.setCardExpiryDate(DateUtils.formatDate(card.getCardValidity().getExpiryDate()));
+		output.setCardStatus(card.getCardBlocking().getStatus());
+		output.setCardUnblockingSequenceNumber(card.getCardBlocking().getUnblockingSequenceNumber());
+		output.setCardClassType(card.getCardClass().getClassType());
+		output.setPurseBalance(card.getPurseBalance());
+		output.setPurseStatus(card.getPurse().getStatus());
+		output.setPurseUnblockingSequenceNumber(card.getPurse().getUnblockingSequenceNumber());
+
+		/*auto reload*/
+		//The flag is turned on
+		final Integer autoReloadStatusFlag = CodeConstants.ACTIVE_CODE;
+		output.setAutoReloadActive(autoReloadStatusFlag.equals(card.getPurse().getAutoReloadFlag()));
+
+		//Reload money
+		output.setAutoReloadAmount(card.getAutoReload().getAmount());
+		//expire
+		output.setAutoReloadExpiryDate(DateUtils.formatDate(card.getAutoReload().getExpiryDate()));
+
+		//Top-up records
+		output.setBeanPurseLogData(mapPurseLogs(card.getPurseLogs()));
+
+		//Transaction records
+		output.setBeanEventLogData(mapEventLogs(card.getEventLogs()));
+
+		//Contract information, multiple contracts
+		output.setBeanContractData(mapContractData(card.getTariffSection().getTariffs(), card.getContracts(),
+				card.getProductStatuses()));
+
+		output.setCtsn(card.getCardBlocking().getCtsn()); //ctsn
+		output.setEtsn(card.getPurse().getEtsn()); //etsn
+
+		//Last transaction time
+		output.setLastTransactionEventDate(DateUtils.formatDate(card.getLastTransaction() == null ? null : card.getLastTransaction().getDate()));
+		//Last transaction device
+		output.setLastTransactionDeviceId(card.getLastTransaction() == null ? null : card.getLastTransaction().getDeviceId());
+		//Whether any product has a pending automatic renewal
+		output.setRtaProductAutoRenew(hasPendingAutoRenew(output.getBeanContractData()));
+		return output;
+	}
+
+	private static CardInfoOutput convertStandardInput(StandardDataInput in) throws Throwable {
+		CardRecord card = CardRecord.fromStandardInput(in);
+		return mapCardInfo(card);
+	}
+
+	/**
+	 * Record Group to DTO Group
+	 */
+	private static CardInfoOutput.BeanEventLogData[] mapEventLogs(final EventRecord[] eventLogs) throws Throwable {
+		if (eventLogs == null) {
+			return null;
+		}
+		int length = eventLogs.length;
+
+		final List<CardInfoOutput.BeanEventLogData> beanEventLogDataList = new ArrayList<>();
+
+		for (int i = 0; i < length; i++) {
+			if (eventLogs[i] == null || Integer.valueOf(0).equals(eventLogs[i].getDate())) {
+				break;
+			}
+
+			final CardInfoOutput.BeanEventLogData beanEventLogData = new CardInfoOutput.BeanEventLogData();
+			beanEventLogData.setCtsn(eventLogs[i].getTransactionSerial());
+			beanEventLogData.setEventDateTime(DateUtils.toDateTime(eventLogs[i].getDate(), eventLogs[i].getTime()));
+			beanEventLogData.setEventServiceProvider(eventLogs[i].getServiceProvider());
+			beanEventLogData.setDeviceId(eventLogs[i].getDeviceId());
+			beanEventLogData.setEventCode(eventLogs[i].getEventCode() != null ? eventLogs[i].getEventCode() : CodeConstants.DEFAULT_CODE);
+			beanEventLogData.setEventLocationId(eventLogs[i].getLocationId());
+			beanEventLogData.setEventPurseVariationOnTravel(eventLogs[i].getPurseData().getPurseVariationOnTravel());
+			beanEventLogData.setPriceAmount(eventLogs[i].getPriceAmount());
+
+			beanEventLogDataList.add(beanEventLogData);
+		}
+
+		final CardInfoOutput.BeanEventLogData[] beanEventLogDatas = new CardInfoOutput.BeanEventLogData[beanEventLogDataList.size()];
+		beanEventLogDataList.toArray(beanEventLogDatas);
+
+		return beanEventLogDatas;
+	}
+
+	/**
+	 * Get multiple contract information
+	 */
+	private static CardInfoOutput.BeanContractData[] mapContractData(TariffRecord[] tariffs, final ContractRecord[] contracts, final ProductStatusRecord[] productStatuses) throws Throwable {
+		if (contracts == null) {
+			return null;
+		}
+
+		int length = contracts.length;
+
+		final CardInfoOutput.BeanContractData[] beanContractDatas = new CardInfoOutput.BeanContractData[length];
+		for (int i = 0; i < length; i++) {
+			final CardInfoOutput.BeanContractData beanContractData = beanContractDatas[i] = new CardInfoOutput.BeanContractData();
+			beanContractData.setContractListTariff(tariffs[i].getTariffCode());
+			beanContractData.setProductCode(contracts[i].getProductCode());
+			beanContractData.setProductId(contracts[i].getProductId());
+			beanContractData.setProductProvider(contracts[i].getProvider());
+			beanContractData.setContractDeviceId(contracts[i].getContractDeviceId());
+			beanContractData.setProductStatus(productStatuses[i].getStatus());
+			beanContractData.setProductUnblockingSequenceNumber(contracts[i].getUnblockingSequence());
+			beanContractData.setProductValidityStartDate(DateUtils.formatDate(contracts[i].getValidityStartDate()));
+			beanContractData.setProductValidityEndDate(DateUtils.formatDate(contracts[i].getValidityEndDate()));
+			beanContractData.setProductIsUsed(CodeConstants.ACTIVE_CODE.equals(tariffs[i].getUsedFlag()));
+			beanContractData.setProductPriceAmount(contracts[i].getPriceAmount());
+			beanContractData.setProductSaleDateTime(DateUtils.toDateTime(contracts[i].getSaleDate(), contracts[i].getSaleTime()));
+			beanContractData.setProductZoneValidity(contracts[i].getZoneValidity());
+			beanContractData.setProductPassengerClass(contracts[i].getPassengerClass());
+			beanContractData.setProductAutoRenew(isProductAutoRenew(contracts[i]));
+			beanContractData.setProductAutoRenewExpiryDate(DateUtils.formatDate(contracts[i].getAutoRenewExpiryDate()));
+			beanContractData.setProductAutoRenewed(CodeConstants.ACTIVE_CODE.equals(contracts[i].getAutoRenewedFlag()));
+		}
+
+		return beanContractDatas;
+	}
+
+	public static CardInfoOutput toCardInfo(StandardDataInput input) throws Throwable {
+		return convertStandardInput(input);
+	}
+
+	/**
+	 * Group Record to DTO array
+	 */
+	private static CardInfoOutput.BeanPurseLogData[] mapPurseLogs(final EventRecord[] purseLogs) throws Throwable {
+		if (purseLogs == null) {
+			return null;
+		}
+
+		final int length = purseLogs.length;
+
+		final List<CardInfoOutput.BeanPurseLogData> beanPurseLogDataList = new ArrayList<CardInfoOutput.BeanPurseLogData>();
+
+		for (int i = 0; i < length; i++) {
+			if (purseLogs[i] == null || Integer.valueOf(0).equals(purseLogs[i].getDate())) {
+				break;
+			}
+
+			final CardInfoOutput.BeanPurseLogData beanPurseLogData = new CardInfoOutput.BeanPurseLogData();
+			beanPurseLogData.setEtsn(purseLogs[i].getTransactionSerial());
+			beanPurseLogData.setReloadDateTime(DateUtils.toDateTime(purseLogs[i].getDate(), purseLogs[i].getTime()));
+			beanPurseLogData.setReloadAmount(purseLogs[i].getReloadAmount());
+			beanPurseLogData.setDeviceId(purseLogs[i].getDeviceId());
+
+			beanPurseLogDataList.add(beanPurseLogData);
+		}
+
+		final CardInfoOutput.BeanPurseLogData[] beanPurseLogDatas = new CardInfoOutput.BeanPurseLogData[beanPurseLogDataList
+				.size()];
+		beanPurseLogDataList.toArray(beanPurseLogDatas);
+
+		return beanPurseLogDatas;
+	}
+
+	public static boolean isNoChargeTariff(int tariffCode) {
+		if (tariffCode - 4 == noChargeCode) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private static boolean isPremiumTariff(int tariffCode) {
+		if (tariffCode - 4 >= 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static CardInfoOutput keepPremiumContracts(CardInfoOutput output) {
+		CardInfoOutput.BeanContractData[] data = output.getBeanContractData();
+		if (data == null || data.length <= 0) {
+			return output;
+		}
+		int length = data.length;
+		List<Integer> indexes = new ArrayList<>();
+		//Mark Premium Contracts
+		for (int i = 0; i < length; i++) {
+			if (isPremiumTariff(data[i].getContractListTariff())) {
+				indexes.add(i);
+			}
+		}
+		//If all contracts are premium, no processing is done
+		int resLen = indexes.size();
+		if (length <= resLen) {
+			return output;
+		}
+		CardInfoOutput.BeanContractData[] dataResult = new CardInfoOutput.BeanContractData[resLen];
+		for (int i = 0; i < resLen; i++) {
+			dataResult[i] = data[indexes.get(i)];
+		}
+		output.setBeanContractData(dataResult);
+		return output;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+data class TagCard(
+    val cardNumber: String,
+    val uid: String,
+)
