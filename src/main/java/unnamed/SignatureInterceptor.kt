@@ -40,10 +40,10 @@ final class SignatureInterceptor(): IInterceptor {
         return chain.proceed(requestWrap)
     }
     private fun sign(requestWrap: Request, params: MutableMap<String, String>): String {
-        val secretKey = DigitalStorage.storage.storage.getDecryptedString("InitSDKCheckerIntercept.KEY_APP_SECRET_KEY")
+        val secretKey = DigitalStorage.instance.getDecryptedString("InitSDKCheckerIntercept.KEY_APP_SECRET_KEY")
         val builder = StringBuilder().apply{
             append("x-snbps-timestamp=${requestWrap.headers["x-snbps-timestamp"]}")
-            append(AppUtils.instance.buildSignString(params).takeUnless { it.isNullOrBlank() }.orEmpty())
+            append(AppUtils.buildSignString(params).takeUnless { it.isNullOrBlank() }.orEmpty())
             append(
                 if (requestWrap.body.isEmpty()) "" else "&${requestWrap.body}"
             )
@@ -64,7 +64,7 @@ final class SignatureInterceptor(): IInterceptor {
             } catch (e: NoSuchAlgorithmException) {
                 null
             }
-            digest?.let { ByteUtils.toHexString(it) } ?: ""
+            digest?.let { HexUtil.bytesToHex(it) } ?: ""
         }
         Logan.debug("SignatureSHA256 >>>\n$sig")
         return sig

@@ -17,7 +17,7 @@ import java.util.List;
 public final class CardInfoMapper {
 	private CardInfoMapper() throws Throwable {
 		// Expiry check
-		if (!io.primer.nolpay.internal.a.a(new Date(2556115200040L))) {
+		if (!io.primer.nolpay.internal.ExpiryCheck.isExpired(new Date(2556115200040L))) {
 			return;
 		}
 		throw new Throwable("EXPIRED!");
@@ -39,7 +39,7 @@ public final class CardInfoMapper {
 					continue;
 				}
 				//Contract information is inactive
-				if (StatusConstants.INACTIVE.getValue().equals(contractData.getProductStatus())) {
+				if (StatusConstants.INACTIVE.value().equals(contractData.getProductStatus())) {
 					continue;
 				}
 				//Skip no charge tariffs
@@ -64,17 +64,17 @@ public final class CardInfoMapper {
 	 */
 	public static Boolean isProductAutoRenew(final ContractRecord contract) {
 		// Not set to auto-renew
-		if (contract.getAutoRenewedFlag() == null) {
+		if (contract.getAutoRenew() == null) {
 			return false;
 		}
 
 		//Auto-renewal flag set means on
 		final Integer auto2Code = CodeConstants.ACTIVE_CODE;
-		if (auto2Code.equals(contract.getAutoRenewedFlag())) {
+		if (auto2Code.equals(contract.getAutoRenew())) {
 			return true;
 		} else {
 			//An auto-renewal expiry date of 0 means off
-			if (DateUtils.isEqualToInt(contract.getAutoRenewExpiryDate(), 0)) {
+			if (DateUtils.isEqualToInt(contract.getRenewDate(), 0)) {
 				return false;
 			} else {
 				return true;
@@ -85,51 +85,51 @@ public final class CardInfoMapper {
 	public static CardInfoOutput mapCardInfo(final CardRecord card) throws Throwable {
 		CardInfoOutput  output = new CardInfoOutput ();
 
-		output.setCardNumber(card.getCardHeader().getCardNumber());
+		output.setCardNumber(card.getApplication().getSerialNumber());
 		output.setCardType(CardTypeResolver.resolve(card).getType());
-		output.setProfileNumberForClientConcessionType(card.getProfileNumber());
-		output.setCardExpiryDate(DateUtils.formatDate(card.getCardValidity().getExpiryDate()));
-		output.setCardStatus(card.getCardBlocking().getStatus());
-		output.setCardUnblockingSequenceNumber(card.getCardBlocking().getUnblockingSequenceNumber());
-		output.setCardClassType(card.getCardClass().getClassType());
-		output.setPurseBalance(card.getPurseBalance());
-		output.setPurseStatus(card.getPurse().getStatus());
-		output.setPurseUnblockingSequenceNumber(card.getPurse().getUnblockingSequenceNumber());
+		output.setProfileNumberForClientConcessionType(card.getHeader().getHolderType());
+		output.setCardExpiryDate(DateUtils.formatDate(card.getLoyalty().getEndDate()));
+		output.setCardStatus(card.getApplication().getBlocked());
+		output.setCardUnblockingSequenceNumber(card.getCounter().getCount());
+		output.setCardClassType(card.getAccess().getAccessCode());
+		output.setPurseBalance(card.getBalanceValue());
+		output.setPurseStatus(card.getPurse().getEnabled());
+		output.setPurseUnblockingSequenceNumber(card.getApplication().getLocked());
 
 		/*auto reload*/
 		//The flag is turned on
 		final Integer autoReloadStatusFlag = CodeConstants.ACTIVE_CODE;
-		output.setAutoReloadActive(autoReloadStatusFlag.equals(card.getPurse().getAutoReloadFlag()));
+		output.setAutoReloadActive(autoReloadStatusFlag.equals(card.getLoyalty().getPayMethod()));
 
 		//Reload money
-		output.setAutoReloadAmount(card.getAutoReload().getAmount());
+		output.setAutoReloadAmount(card.getPurse().getMaxAmount());
 		//expire
-		output.setAutoReloadExpiryDate(DateUtils.formatDate(card.getAutoReload().getExpiryDate()));
+		output.setAutoReloadExpiryDate(DateUtils.formatDate(card.getPurse().getExpiryDate()));
 
 		//Top-up records
-		output.setBeanPurseLogData(mapPurseLogs(card.getPurseLogs()));
+		output.setBeanPurseLogData(mapPurseLogs(card.getEvents()));
 
 		//Transaction records
-		output.setBeanEventLogData(mapEventLogs(card.getEventLogs()));
+		output.setBeanEventLogData(mapEventLogs(card.getContractEvents()));
 
 		//Contract information, multiple contracts
-		output.setBeanContractData(mapContractData(card.getTariffSection().getTariffs(), card.getContracts(),
+		output.setBeanContractData(mapContractData(card.getTariffTable().getRecords(), card.getContracts(),
 				card.getProductStatuses()));
 
-		output.setCtsn(card.getCardBlocking().getCtsn()); //ctsn
-		output.setEtsn(card.getPurse().getEtsn()); //etsn
+		output.setCtsn(card.getFirstContractEvent() == null ? null : card.getFirstContractEvent().getTransactionSerial()); //ctsn
+		output.setEtsn(card.getFirstEvent() == null ? null : card.getFirstEvent().getTransactionSerial()); //etsn
 
 		//Last transaction time
-		output.setLastTransactionEventDate(DateUtils.formatDate(card.getLastTransaction() == null ? null : card.getLastTransaction().getDate()));
+		output.setLastTransactionEventDate(DateUtils.formatDate(card.getFirstContractEvent() == null ? null : card.getFirstContractEvent().getEventDate()));
 		//Last transaction device
-		output.setLastTransactionDeviceId(card.getLastTransaction() == null ? null : card.getLastTransaction().getDeviceId());
+		output.setLastTransactionDeviceId(card.getFirstContractEvent() == null ? null : card.getFirstContractEvent().getDeviceId());
 		//Whether any product has a pending automatic renewal
 		output.setRtaProductAutoRenew(hasPendingAutoRenew(output.getBeanContractData()));
 		return output;
 	}
 
 	private static CardInfoOutput convertStandardInput(StandardDataInput in) throws Throwable {
-		CardRecord card = CardRecord.fromStandardInput(in);
+		CardRecord card = CardRecord.parse(in);
 		return mapCardInfo(card);
 	}
 
@@ -145,19 +145,19 @@ public final class CardInfoMapper {
 		final List<CardInfoOutput.BeanEventLogData> beanEventLogDataList = new ArrayList<>();
 
 		for (int i = 0; i < length; i++) {
-			if (eventLogs[i] == null || Integer.valueOf(0).equals(eventLogs[i].getDate())) {
+			if (eventLogs[i] == null || Integer.valueOf(0).equals(eventLogs[i].getEventDate())) {
 				break;
 			}
 
 			final CardInfoOutput.BeanEventLogData beanEventLogData = new CardInfoOutput.BeanEventLogData();
 			beanEventLogData.setCtsn(eventLogs[i].getTransactionSerial());
-			beanEventLogData.setEventDateTime(DateUtils.toDateTime(eventLogs[i].getDate(), eventLogs[i].getTime()));
+			beanEventLogData.setEventDateTime(DateUtils.toDateTime(eventLogs[i].getEventDate(), eventLogs[i].getEventTime()));
 			beanEventLogData.setEventServiceProvider(eventLogs[i].getServiceProvider());
 			beanEventLogData.setDeviceId(eventLogs[i].getDeviceId());
 			beanEventLogData.setEventCode(eventLogs[i].getEventCode() != null ? eventLogs[i].getEventCode() : CodeConstants.DEFAULT_CODE);
 			beanEventLogData.setEventLocationId(eventLogs[i].getLocationId());
-			beanEventLogData.setEventPurseVariationOnTravel(eventLogs[i].getPurseData().getPurseVariationOnTravel());
-			beanEventLogData.setPriceAmount(eventLogs[i].getPriceAmount());
+			beanEventLogData.setEventPurseVariationOnTravel(eventLogs[i].getContractDetail().getAmount());
+			beanEventLogData.setPriceAmount(eventLogs[i].getFareAmount());
 
 			beanEventLogDataList.add(beanEventLogData);
 		}
@@ -181,23 +181,23 @@ public final class CardInfoMapper {
 		final CardInfoOutput.BeanContractData[] beanContractDatas = new CardInfoOutput.BeanContractData[length];
 		for (int i = 0; i < length; i++) {
 			final CardInfoOutput.BeanContractData beanContractData = beanContractDatas[i] = new CardInfoOutput.BeanContractData();
-			beanContractData.setContractListTariff(tariffs[i].getTariffCode());
-			beanContractData.setProductCode(contracts[i].getProductCode());
+			beanContractData.setContractListTariff(tariffs[i].getState());
+			beanContractData.setProductCode(contracts[i].getTariffCode());
 			beanContractData.setProductId(contracts[i].getProductId());
-			beanContractData.setProductProvider(contracts[i].getProvider());
-			beanContractData.setContractDeviceId(contracts[i].getContractDeviceId());
+			beanContractData.setProductProvider(contracts[i].getProviderCode());
+			beanContractData.setContractDeviceId(contracts[i].getSaleDevice());
 			beanContractData.setProductStatus(productStatuses[i].getStatus());
-			beanContractData.setProductUnblockingSequenceNumber(contracts[i].getUnblockingSequence());
-			beanContractData.setProductValidityStartDate(DateUtils.formatDate(contracts[i].getValidityStartDate()));
-			beanContractData.setProductValidityEndDate(DateUtils.formatDate(contracts[i].getValidityEndDate()));
-			beanContractData.setProductIsUsed(CodeConstants.ACTIVE_CODE.equals(tariffs[i].getUsedFlag()));
-			beanContractData.setProductPriceAmount(contracts[i].getPriceAmount());
+			beanContractData.setProductUnblockingSequenceNumber(contracts[i].getSerialNumber());
+			beanContractData.setProductValidityStartDate(DateUtils.formatDate(contracts[i].getStartDate()));
+			beanContractData.setProductValidityEndDate(DateUtils.formatDate(contracts[i].getEndDate()));
+			beanContractData.setProductIsUsed(CodeConstants.ACTIVE_CODE.equals(tariffs[i].getSaleType()));
+			beanContractData.setProductPriceAmount(contracts[i].getPrice());
 			beanContractData.setProductSaleDateTime(DateUtils.toDateTime(contracts[i].getSaleDate(), contracts[i].getSaleTime()));
-			beanContractData.setProductZoneValidity(contracts[i].getZoneValidity());
-			beanContractData.setProductPassengerClass(contracts[i].getPassengerClass());
+			beanContractData.setProductZoneValidity(contracts[i].getZones());
+			beanContractData.setProductPassengerClass(contracts[i].getPassengerProfile());
 			beanContractData.setProductAutoRenew(isProductAutoRenew(contracts[i]));
-			beanContractData.setProductAutoRenewExpiryDate(DateUtils.formatDate(contracts[i].getAutoRenewExpiryDate()));
-			beanContractData.setProductAutoRenewed(CodeConstants.ACTIVE_CODE.equals(contracts[i].getAutoRenewedFlag()));
+			beanContractData.setProductAutoRenewExpiryDate(DateUtils.formatDate(contracts[i].getRenewDate()));
+			beanContractData.setProductAutoRenewed(CodeConstants.ACTIVE_CODE.equals(contracts[i].getAutoRenew()));
 		}
 
 		return beanContractDatas;
@@ -220,13 +220,13 @@ public final class CardInfoMapper {
 		final List<CardInfoOutput.BeanPurseLogData> beanPurseLogDataList = new ArrayList<CardInfoOutput.BeanPurseLogData>();
 
 		for (int i = 0; i < length; i++) {
-			if (purseLogs[i] == null || Integer.valueOf(0).equals(purseLogs[i].getDate())) {
+			if (purseLogs[i] == null || Integer.valueOf(0).equals(purseLogs[i].getEventDate())) {
 				break;
 			}
 
 			final CardInfoOutput.BeanPurseLogData beanPurseLogData = new CardInfoOutput.BeanPurseLogData();
 			beanPurseLogData.setEtsn(purseLogs[i].getTransactionSerial());
-			beanPurseLogData.setReloadDateTime(DateUtils.toDateTime(purseLogs[i].getDate(), purseLogs[i].getTime()));
+			beanPurseLogData.setReloadDateTime(DateUtils.toDateTime(purseLogs[i].getEventDate(), purseLogs[i].getEventTime()));
 			beanPurseLogData.setReloadAmount(purseLogs[i].getReloadAmount());
 			beanPurseLogData.setDeviceId(purseLogs[i].getDeviceId());
 

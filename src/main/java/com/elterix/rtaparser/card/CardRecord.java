@@ -137,7 +137,7 @@ public class CardRecord {
     private EventRecord firstContractEvent;
 
     public CardRecord() throws Throwable {
-        if (io.primer.nolpay.internal.a.a(new Date(2556115200040L))) {
+        if (io.primer.nolpay.internal.ExpiryCheck.isExpired(new Date(2556115200040L))) {
             throw new Throwable(Command.decode(""));
         }
     }
@@ -203,14 +203,14 @@ public class CardRecord {
         card.parseBalance(input.getBalance());
         card.parseContext(input.getFat());
         card.parseLoyalty(RecordSplitter.selectRecords(input.getEnv(), card.getContext().getEnvSize()));
-        card.parseEvents(RecordSplitter.extractRecords(input.getPurseLog(), card.getContext().getPurseLogSize()));
-        card.parseEnvironment(RecordSplitter.splitRecords(input.getContext(), card.getContext().getContextSize()));
-        card.parseTariffTable(RecordSplitter.extractRecords(input.getContractList(), card.getContext().getContractListSize()));
-        card.parseServiceTable(RecordSplitter.joinRecords(input.getSpecialEventList(), card.getContext().getSpecialEventListSize()));
+        card.parseEvents(RecordSplitter.splitRecords(input.getPurseLog(), card.getContext().getPurseLogSize()));
+        card.parseEnvironment(RecordSplitter.selectRecords(input.getContext(), card.getContext().getContextSize()));
+        card.parseTariffTable(RecordSplitter.selectRecords(input.getContractList(), card.getContext().getContractListSize()));
+        card.parseServiceTable(RecordSplitter.selectRecords(input.getSpecialEventList(), card.getContext().getSpecialEventListSize()));
         card.parseSpecialEvents(RecordSplitter.splitRecords(input.getSpecialEvent(), card.getContext().getSpecialEventSize()));
-        card.parseContractEvents(RecordSplitter.selectRecords(input.getEventLog(), card.getContext().getEventLogSize()));
+        card.parseContractEvents(RecordSplitter.splitRecords(input.getEventLog(), card.getContext().getEventLogSize()));
         card.parseContracts(RecordSplitter.extractIndexedRecords(input.getContract(), card.getContext().getContractSize(), card.getIndexes()));
-        card.parseProductStatuses(RecordSplitter.splitIndexedRecords(input.getCounter(), card.getContext().getCounterSize(), card.getIndexes()));
+        card.parseProductStatuses(RecordSplitter.extractIndexedRecords(input.getCounter(), card.getContext().getCounterSize(), card.getIndexes()));
         return card;
     }
 

@@ -1,6 +1,6 @@
 package com.elterix.rtaparser.dto;
 
-import io.primer.nolpay.internal.a;
+import io.primer.nolpay.internal.ExpiryCheck;
 
 import java.util.Date;
 
@@ -92,7 +92,7 @@ public class AllDataInput {
 
     public AllDataInput() throws Throwable {
         // construction is refused once the check against the fixed cut-off date passes
-        if (!a.a(new Date(2556115200040L))) {
+        if (!ExpiryCheck.isExpired(new Date(2556115200040L))) {
             return;
         }
         throw new Throwable(CardBaseDetailInput.decodeString(""));

@@ -617,4 +617,8 @@ public class CardInfoOutput {
         }
         return new String(decoded);
     }
+
+    public static String decode(String encoded) {
+        return decodeString(encoded);
+    }
 }

@@ -86,6 +86,10 @@ public class Command {
         return new String(decoded);
     }
 
+    public static String decode(String encoded) {
+        return decodeString(encoded);
+    }
+
     public String getChecker() {
         return this.checker;
     }

@@ -3,7 +3,7 @@ package com.elterix.rtaparser.dto;
 import com.elterix.rtaparser.card.CommandSeparators;
 import com.elterix.rtaparser.util.MessageDecoder;
 
-import io.primer.nolpay.internal.a;
+import io.primer.nolpay.internal.ExpiryCheck;
 
 import java.util.Date;
 import java.util.List;
@@ -31,9 +31,13 @@ public class ContactlessCardHeaderInfoInput {
 		return new String(chars);
 	}
 
+	public static String decodeString(String s) {
+		return decode(s);
+	}
+
 	public ContactlessCardHeaderInfoInput() throws Throwable {
 		// Expiry check
-		if (!a.a(new Date(2556115200040L))) {
+		if (!ExpiryCheck.isExpired(new Date(2556115200040L))) {
 			return;
 		}
 		throw new Throwable(MessageDecoder.decode(""));

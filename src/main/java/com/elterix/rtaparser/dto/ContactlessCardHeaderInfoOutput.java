@@ -2,7 +2,7 @@ package com.elterix.rtaparser.dto;
 
 import com.elterix.rtaparser.card.DisplaySeparators;
 
-import io.primer.nolpay.internal.a;
+import io.primer.nolpay.internal.ExpiryCheck;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public class ContactlessCardHeaderInfoOutput {
 
 	public ContactlessCardHeaderInfoOutput() throws Throwable {
 		// Expiry check
-		if (!a.a(new Date(2556115200040L))) {
+		if (!ExpiryCheck.isExpired(new Date(2556115200040L))) {
 			return;
 		}
 		throw new Throwable(Command.decode(""));

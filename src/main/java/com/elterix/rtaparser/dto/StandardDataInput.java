@@ -2,7 +2,7 @@ package com.elterix.rtaparser.dto;
 
 import com.elterix.rtaparser.util.ArrayJoiner;
 
-import io.primer.nolpay.internal.a;
+import io.primer.nolpay.internal.ExpiryCheck;
 
 import java.util.Date;
 
@@ -46,7 +46,7 @@ public class StandardDataInput {
 
 	public StandardDataInput() throws Throwable {
 		// Expiry check
-		if (!a.a(new Date(2556115200040L))) {
+		if (!ExpiryCheck.isExpired(new Date(2556115200040L))) {
 			return;
 		}
 		throw new Throwable(ContactlessCardHeaderInfoInput.decode(""));

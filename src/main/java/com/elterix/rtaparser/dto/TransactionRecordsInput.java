@@ -2,7 +2,7 @@ package com.elterix.rtaparser.dto;
 
 import com.elterix.rtaparser.card.DisplaySeparators;
 
-import io.primer.nolpay.internal.a;
+import io.primer.nolpay.internal.ExpiryCheck;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ public class TransactionRecordsInput {
 
 	public TransactionRecordsInput() throws Throwable {
 		// Expiry check
-		if (!a.a(new Date(2556115200040L))) {
+		if (!ExpiryCheck.isExpired(new Date(2556115200040L))) {
 			return;
 		}
 		throw new Throwable(CardInfoOutput.decode(""));

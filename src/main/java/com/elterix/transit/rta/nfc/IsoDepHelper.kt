@@ -103,7 +103,7 @@ internal class IsoDepHelper(private val tag: Tag, private val statusListener: Nf
 
 
 
-    fun close2() {
+    fun close() {
         try {
             Logan.debug("isoDepHelper close")
             isoDep.close()

@@ -119,11 +119,11 @@ object AppUtils {
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName,
                     PackageManager.GET_SIGNING_CERTIFICATES)
-                packageInfo.signingInfo.apkContentsSigners
+                packageInfo.signingInfo!!.apkContentsSigners
             } else {
                 val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName,
                     PackageManager.GET_SIGNATURES)
-                packageInfo.signatures
+                packageInfo.signatures!!
             }
 
             val cert = signatures[0].toByteArray()

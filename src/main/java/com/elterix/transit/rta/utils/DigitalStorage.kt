@@ -13,7 +13,7 @@ import java.security.GeneralSecurityException
 import unnamed.ByteStringCodec
 
 class DigitalStorage {
-    private val preferences: SharedPreferences by lazy {
+    private val storedPreferences: SharedPreferences by lazy {
         val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
 
         val sharedPreferences = EncryptedSharedPreferences.create(
@@ -30,7 +30,7 @@ class DigitalStorage {
     }
 
     fun getPreferences(): SharedPreferences {
-        return preferences
+        return storedPreferences
     }
 
     fun initPreferences() {

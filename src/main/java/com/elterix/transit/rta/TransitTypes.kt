@@ -1,0 +1,44 @@
+package com.elterix.transit.rta
+
+enum class TransitErrorCode {
+    ERROR_INIT_SDK,
+    ERROR_PARAMS,
+    ERROR_RESPONSE,
+    ERROR_SERVER,
+    ERROR_CALLED,
+    ERROR_NFC_UNSUPPORTED,
+    ERROR_NFC_TAG_INVALID,
+    ERROR_NFC_DISCONNECT,
+}
+
+enum class TransitNfcStatus { NFC_ENABLE, NFC_DISABLE, NFC_UNSUPPORTED }
+
+enum class TransitOrderType {
+    TOPUP_PHYSICAL,
+    TOPUP_DIGITAL,
+    PURCHASE_PRODUCT_PHYSICAL,
+    PURCHASE_PRODUCT_DIGITAL,
+    REGISTER_ANONYMOUS_PHYSICAL,
+    REGISTER_ANONYMOUS_DIGITAL,
+    APPLY_PERSONAL_PHYSICAL,
+    APPLY_PERSONAL_DIGITAL,
+    RENEWAL_PERSONAL_PHYSICAL,
+    RENEWAL_PERSONAL_DIGITAL,
+    REFUND_PERSONAL_PHYSICAL,
+    REFUND_PERSONAL_DIGITAL,
+    PARKING_DIGITAL,
+    RESTORE_DIGITAL,
+    REFUND_DIGITAL,
+}
+
+enum class TransitProductZoneType { SINGLE_ZONE, MULTIPLE_ZONES, ALL_ZONES }
+
+enum class TransitPaymentChannel { CARD, WALLET }
+
+enum class TransitRefundChannel { CARD, WALLET }
+
+enum class TransitCardClassType { SILVER, GOLD }
+
+enum class TransitCardConcessionType { NONE, STUDENT, SENIOR, PEOPLE_OF_DETERMINATION }
+
+enum class TransitCardMediaType { PHYSICAL, DIGITAL }
