@@ -1,0 +1,50 @@
+package io.primer.nolpay.api
+
+import com.elterix.transit.rta.api.Apis
+import com.elterix.transit.rta.api.ErrorLog
+import com.elterix.transit.rta.api.LogBusinessType
+import io.primer.nolpay.api.exceptions.NolPaySdkException
+import io.primer.nolpay.api.models.PrimerNolPaymentCard
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.TransitServer
+
+@RunWith(RobolectricTestRunner::class)
+class SdkTest {
+    @Test
+    fun initializedSdkSignsCallsTheServerAccepts() {
+        startSdk()
+        assertEquals(emptyList<PrimerNolPaymentCard>(), PrimerNolPay.getLinkedPaymentCards("500000001", "+971"))
+    }
+
+    @Test
+    fun initWithoutAppIdIsRefused() {
+        startSdk()
+        val error = assertThrows(NolPaySdkException::class.java) {
+            PrimerNolPay.initSDK(true, false, " ", object : com.elterix.transit.rta.configuration.TransitAppSecretKeyHandler {
+                override fun getAppSecretKeyFromServer(sdkId: String) = APP_SECRET
+            })
+        }
+        assertEquals("ERROR_INIT_SDK", error.errorCode)
+    }
+
+    @Test
+    fun callSignedWithAnotherSecretIsRefused() {
+        startSdk(secret = "not-the-secret")
+        val error = assertThrows(NolPaySdkException::class.java) { PrimerNolPay.getLinkedPaymentCards("500000001", "+971") }
+        assertEquals("signature mismatch", error.message)
+    }
+
+    @Test
+    fun logUploadGoesOutUnsigned() {
+        startSdk()
+        Apis.logApi().uploadLogs(listOf(ErrorLog(LogBusinessType.OTHERS, IllegalStateException("tag closed twice"))))
+        val (body, signed) = TransitServer.logs.last()
+        assertFalse(signed)
+        assertEquals(true, body.contains("tag closed twice"))
+    }
+}
