@@ -59,7 +59,10 @@ public final class BitReader {
 
 	public Integer readOptionalScaled(Integer unit, int count, boolean present) {
 		Integer value = readOptional(count, present);
-		return value == null || unit == null ? value : value * unit;
+		if (value == null || unit == null) {
+			return value;
+		}
+		return value * unit;
 	}
 
 	public boolean[] readFlags(int count) {
