@@ -57,7 +57,7 @@ class PaymentAppExample {
         println("unlinkPaymentCard: ${PrimerNolPay.unlinkPaymentCard("1234567890", unlinkSms, unlink.unlinkPaymentCardToken)}")
 
         val info = CardInfoMapper.toCardInfo(StandardDataInput().apply {
-            cardHeader = HexUtil.bytesToHex(card.files.getValue("FFFFFF/08"))
+            cardHeader = HexUtil.bytesToHex(card.files.getValue("ffffff/08"))
             balance = HexUtil.bytesToHex(card.values.getValue("004078/01").bytes())
         })
         println("toCardInfo: card ${info.cardNumber}, type ${info.cardType}, balance ${info.purseBalance}")

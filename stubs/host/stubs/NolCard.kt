@@ -12,10 +12,11 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowBasicTagTechnology
+import unnamed.HexUtil
 import kotlin.random.Random
 
 /**
- * A card image: data files and value files keyed "AID/file" in hex.
+ * A card image: data files and value files keyed "AID/file" in lower-case hex.
  */
 class NolCard(val uid: ByteArray) {
     val files = mutableMapOf<String, ByteArray>()
@@ -27,18 +28,18 @@ class NolCard(val uid: ByteArray) {
 
     /** The tag Android hands the app when this card is held to the phone. */
     fun tag(): Tag {
-        presented[uid.toHex()] = this
+        presented[HexUtil.bytesToHex(uid)] = this
         return Tag.createMockTag(uid, intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0L)
     }
 
     fun answer(apdu: ByteArray): ByteArray {
         if (!present) throw TagLostException()
         val data = apdu.copyOfRange(5, 5 + apdu[4])
-        val file = "$application/%02X".format(data.firstOrNull())
+        val file = "$application/%02x".format(data.firstOrNull())
         when (apdu[1].toInt() and 0xFF) {
             0x60 -> frames += listOf(VERSION, VERSION, uid + ByteArray(7))
             0xAF -> if (frames.isEmpty()) return status(0x1C)
-            0x5A -> application = data.toHex()
+            0x5A -> application = HexUtil.bytesToHex(data)
             0xBD -> {
                 val content = files[file] ?: return status(0xF0)
                 val offset = data.number(1, 3)
@@ -65,7 +66,7 @@ class NolCard(val uid: ByteArray) {
 
         /** A new card: its header file holds the number as the SDK's parser reads it, its purse the balance. */
         fun issue(cardNumber: Long, balance: Int, uid: ByteArray = Random.nextBytes(7)) = NolCard(uid).apply {
-            files["FFFFFF/08"] = HexDecoder.decode(bits(64, 0 to 10, 0 to 20, 0 to 3, cardNumber to 32, 1 to 8))
+            files["ffffff/08"] = HexDecoder.decode(bits(64, 0 to 10, 0 to 20, 0 to 3, cardNumber to 32, 1 to 8))
             values["004078/01"] = balance + 32768
         }
 
@@ -86,8 +87,6 @@ fun Int.bytes() = ByteArray(4) { (this shr 8 * it).toByte() }
 
 private fun ByteArray.number(from: Int, count: Int) = (from + count - 1 downTo from).fold(0) { value, i -> value shl 8 or (this[i].toInt() and 0xFF) }
 
-private fun ByteArray.toHex() = joinToString("") { "%02X".format(it) }
-
 @Implements(IsoDep::class)
 class ShadowNolCard : ShadowBasicTagTechnology() {
     @RealObject
@@ -98,5 +97,5 @@ class ShadowNolCard : ShadowBasicTagTechnology() {
     }
 
     @Implementation
-    protected fun transceive(data: ByteArray): ByteArray = NolCard.presented.getValue(isoDep.tag.id.toHex()).answer(data)
+    protected fun transceive(data: ByteArray): ByteArray = NolCard.presented.getValue(HexUtil.bytesToHex(isoDep.tag.id)).answer(data)
 }

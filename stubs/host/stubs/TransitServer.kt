@@ -14,6 +14,7 @@ import java.net.URI
 import java.security.MessageDigest
 import java.util.UUID
 import kotlin.random.Random
+import unnamed.HexUtil
 
 object TransitServer {
     /** The merchant apps it knows: app id to app secret. */
@@ -84,7 +85,7 @@ object TransitServer {
         val text = "x-snbps-timestamp=${headers["x-snbps-timestamp"]}" +
             params.toSortedMap().filterValues { it.isNotBlank() }.entries.joinToString("") { "&${it.key}=${it.value.trim()}" } +
             (if (body.isEmpty()) "" else "&$body") + "&secretKey=$secret"
-        return MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+        return HexUtil.bytesToHex(MessageDigest.getInstance("SHA-256").digest(text.toByteArray()))
     }
 
     private fun route(path: String, request: JsonObject): Any = when (path) {
@@ -143,7 +144,7 @@ object TransitServer {
             sessions[session] = header
             return step(2, session, listOf(
                 command(1, "905A00000300407800", ".*9100$"),
-                command(2, "90DC00000501" + amount.bytes().joinToString("") { "%02X".format(it) } + "00", ".*9100$"),
+                command(2, "90DC00000501" + HexUtil.bytesToHex(amount.bytes()) + "00", ".*9100$"),
                 command(3, "90C7000000", ".*9100$"),
                 command(4, "906C0000010100", ".*9100$"),
             ))

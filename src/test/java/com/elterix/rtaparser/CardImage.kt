@@ -3,6 +3,7 @@ package com.elterix.rtaparser
 import com.elterix.rtaparser.dto.StandardDataInput
 import stubs.bits
 import stubs.bytes
+import unnamed.HexUtil
 
 /** A contract as the card keeps it: its contract list entry, contract record and counter record. */
 data class Contract(
@@ -27,7 +28,7 @@ data class CardImage(
     val contracts: List<Contract> = listOf(Contract(7), Contract(8, tariff = 2)),
 ) {
     val header = bits(64, 0 to 10, 0 to 20, 0 to 3, cardNumber to 32, cardType to 8)
-    val purse = (balance + 32768).bytes().joinToString("") { "%02X".format(it) }
+    val purse = HexUtil.bytesToHex((balance + 32768).bytes())
 
     /** Record sizes in 16-byte blocks: env 64, context 32, contract list 32, special event list 32; logs 64; contracts 64; counters 32. */
     val fat = bits(32, 1 to 8, 0 to 18, 0 to 1, 0x4222000 to 28, 0x400000000000L to 48, 0x440000000000L to 48, 0x4000000000L to 40, 0x200000000000L to 48)

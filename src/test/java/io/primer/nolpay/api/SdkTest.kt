@@ -3,11 +3,13 @@ package io.primer.nolpay.api
 import com.elterix.transit.rta.api.Apis
 import com.elterix.transit.rta.api.ErrorLog
 import com.elterix.transit.rta.api.LogBusinessType
+import com.elterix.transit.rta.configuration.TransitAppSecretKeyHandler
 import io.primer.nolpay.api.exceptions.NolPaySdkException
 import io.primer.nolpay.api.models.PrimerNolPaymentCard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +27,7 @@ class SdkTest {
     fun initWithoutAppIdIsRefused() {
         startSdk()
         val error = assertThrows(NolPaySdkException::class.java) {
-            PrimerNolPay.initSDK(true, false, " ", object : com.elterix.transit.rta.configuration.TransitAppSecretKeyHandler {
+            PrimerNolPay.initSDK(true, false, " ", object : TransitAppSecretKeyHandler {
                 override fun getAppSecretKeyFromServer(sdkId: String) = APP_SECRET
             })
         }
@@ -45,6 +47,6 @@ class SdkTest {
         Apis.logApi().uploadLogs(listOf(ErrorLog(LogBusinessType.OTHERS, IllegalStateException("tag closed twice"))))
         val (body, signed) = TransitServer.logs.last()
         assertFalse(signed)
-        assertEquals(true, body.contains("tag closed twice"))
+        assertTrue(body.contains("tag closed twice"))
     }
 }
