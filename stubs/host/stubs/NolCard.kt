@@ -8,6 +8,7 @@ import android.nfc.tech.IsoDep
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
 import com.elterix.rtaparser.util.HexDecoder
+import com.elterix.rtaparser.util.NumberParser
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -85,7 +86,7 @@ fun bits(size: Int, vararg fields: Pair<Number, Int>): String {
 /** A number as the card keeps it: four bytes, least significant first. */
 fun Int.bytes() = ByteArray(4) { (this shr 8 * it).toByte() }
 
-private fun ByteArray.number(from: Int, count: Int) = (from + count - 1 downTo from).fold(0) { value, i -> value shl 8 or (this[i].toInt() and 0xFF) }
+private fun ByteArray.number(from: Int, count: Int) = NumberParser.parse(HexUtil.bytesToHex(this), IntArray(count) { from + it })
 
 @Implements(IsoDep::class)
 class ShadowNolCard : ShadowBasicTagTechnology() {
