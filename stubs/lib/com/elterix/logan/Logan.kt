@@ -5,9 +5,15 @@ import android.util.Log
 
 object Logan {
     private const val TAG = "Logan"
+    private var debug = true
+
+    /** With debug off, debug lines are dropped; errors are always written. */
+    fun setDebug(enable: Boolean) {
+        debug = enable
+    }
 
     fun debug(message: String) {
-        Log.d(TAG, message)
+        if (debug) Log.d(TAG, message)
     }
 
     fun error(message: String?, error: Throwable? = null) {

@@ -1,6 +1,7 @@
 package com.elterix.transit.rta
 
 import android.content.Context
+import com.elterix.logan.Logan
 import com.elterix.transit.rta.configuration.TransitConfiguration
 import com.elterix.transit.rta.module.payment.TransitPayment
 import com.elterix.transit.rta.nfc.NfcHelper
@@ -20,6 +21,7 @@ object Transit {
      * Configures the SDK and stores the app secret that signs every server call
      */
     fun initSDK(configuration: TransitConfiguration) {
+        Logan.setDebug(configuration.debug)
         DigitalStorage.instance.initPreferences()
         val secretKey = configuration.appSecretKeyHandler.getAppSecretKeyFromServer(AppUtils.UUID)
         DigitalStorage.instance.putEncryptedString("InitSDKCheckerIntercept.KEY_APP_SECRET_KEY", secretKey)

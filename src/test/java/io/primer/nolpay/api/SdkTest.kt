@@ -1,5 +1,6 @@
 package io.primer.nolpay.api
 
+import android.util.Log
 import com.elterix.transit.rta.api.Apis
 import com.elterix.transit.rta.api.ErrorLog
 import com.elterix.transit.rta.api.LogBusinessType
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import stubs.TransitServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +23,16 @@ class SdkTest {
     fun initializedSdkSignsCallsTheServerAccepts() {
         startSdk()
         assertEquals(emptyList<PrimerNolPaymentCard>(), PrimerNolPay.getLinkedPaymentCards("500000001", "+971"))
+    }
+
+    @Test
+    fun debugFlagTurnsSdkDebugLogOnAndOff() {
+        for (debug in listOf(false, true)) {
+            startSdk(debug = debug)
+            ShadowLog.reset()
+            PrimerNolPay.getLinkedPaymentCards("500000001", "+971")
+            assertEquals(debug, ShadowLog.getLogsForTag("Logan").any { it.type == Log.DEBUG })
+        }
     }
 
     @Test
