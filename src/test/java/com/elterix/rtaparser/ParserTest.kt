@@ -2,6 +2,7 @@ package com.elterix.rtaparser
 
 import com.elterix.rtaparser.card.CardInfoMapper
 import com.elterix.rtaparser.card.CardRecord
+import com.elterix.rtaparser.card.ContractRecord
 import com.elterix.rtaparser.dto.CardBaseDetailInput
 import com.elterix.rtaparser.dto.Command
 import com.elterix.rtaparser.dto.ContactlessCardHeaderInfoInput
@@ -11,7 +12,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -75,6 +75,7 @@ class ParserTest {
         assertEquals(listOf(true, false, false), pending(Contract(7, status = 0)))
         assertEquals(listOf(true, false, false), pending(Contract(7, tariff = 2)))
         assertEquals(listOf(true, false, false), pending(Contract(7, provider = 3)))
+        assertEquals(true, CardInfoMapper.toCardInfo(CardImage(contracts = listOf(Contract(7, autoRenew = 1), Contract(8))).input()).rtaProductAutoRenew)
     }
 
     @Test
@@ -128,6 +129,7 @@ class ParserTest {
         assertNull(card.getProductView(2))
         assertEquals(0, card.getProductView(3)!!.contract.status)
         assertEquals(listOf(4, 2, 4), card.tariffTable.records.take(3).map { it.state })
+        assertNull(CardRecord().apply { contracts = arrayOf(ContractRecord()) }.getProductView(7))
     }
 
     @Test
@@ -135,7 +137,7 @@ class ParserTest {
         val valid = CardRecord.parse(CardImage().input())
         assertEquals(0, valid.checkCode(202701, 202712))
         assertEquals(1, valid.checkCode(202801, 202812))
-        assertThrows(RuntimeException::class.java) { valid.checkCode() }
+        assertEquals(0, valid.checkCode())
         assertEquals(0, valid.code)
 
         val blocked = CardRecord.parse(CardImage(blockCode = 3).input())

@@ -51,8 +51,8 @@ public final class CardInfoMapper {
 					if (contractData.getProductAutoRenew() && !contractData.getProductAutoRenewed()) {
 						return true;
 					}
-					//No pending auto-renewals
-					return false;
+					//No pending auto-renewal on this contract
+					continue;
 				}
 			}
 		}

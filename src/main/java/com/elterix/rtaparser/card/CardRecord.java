@@ -20,6 +20,7 @@ import lombok.Setter;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * The type Card.
@@ -179,7 +180,7 @@ public class CardRecord {
     }
 
     public Integer checkCode() {
-        return checkCode(null, null);
+        return checkCode(Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
     public Integer getCode() {
@@ -601,7 +602,7 @@ public class CardRecord {
         ContractRecord[] list = getContracts();
         if (list != null && list.length > 0) {
             for (int i = 0; i < list.length; i++) {
-                if (list[i].getProductId().equals(productId)) {
+                if (Objects.equals(list[i].getProductId(), productId)) {
                     return createView(i);
                 }
             }

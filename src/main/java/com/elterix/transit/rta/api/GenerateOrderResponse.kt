@@ -94,7 +94,7 @@ data class GenerateOrderResponse(
             TransitOrderType.RESTORE_DIGITAL -> {
                 TransitRestoreCardOrderResponse(
                     orderNumber, paymentInfo?.paymentChannel,
-                    refundInfo?.expiryTime, this.orderType
+                    paymentInfo?.expiryTime, this.orderType
                 )
             }
             TransitOrderType.REFUND_DIGITAL -> {

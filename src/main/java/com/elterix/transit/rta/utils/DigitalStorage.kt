@@ -60,7 +60,7 @@ class DigitalStorage {
 
     fun commitEncryptedString(key: String, value: String) {
         if (value.isEmpty()) {
-            getPreferences().edit().putString(key, value).apply()
+            getPreferences().edit().putString(key, value).commit()
             return
         }
         val encryptedValue = ByteStringCodec.encode(value.toByteArray())

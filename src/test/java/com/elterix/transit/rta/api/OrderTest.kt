@@ -8,6 +8,7 @@ import com.elterix.transit.rta.TransitRefundChannel
 import com.elterix.transit.rta.module.transit.TransitParkingCardOrderResponse
 import com.elterix.transit.rta.module.transit.TransitPhysicalTopupOrderResponse
 import com.elterix.transit.rta.module.transit.TransitRefundPersonalCardOrderResponse
+import com.elterix.transit.rta.module.transit.TransitRestoreCardOrderResponse
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import io.primer.nolpay.api.startSdk
@@ -59,6 +60,10 @@ class OrderTest {
         assertEquals(
             TransitParkingCardOrderResponse("O-3", TransitPaymentChannel.CARD, "2026-12-31", TransitOrderType.PARKING_DIGITAL),
             GenerateOrderResponse("O-3", TransitOrderType.PARKING_DIGITAL, payment).buildResponse()
+        )
+        assertEquals(
+            TransitRestoreCardOrderResponse("O-4", TransitPaymentChannel.CARD, "2026-12-31", TransitOrderType.RESTORE_DIGITAL),
+            GenerateOrderResponse("O-4", TransitOrderType.RESTORE_DIGITAL, payment).buildResponse()
         )
         val missing = assertThrows(TransitException::class.java) { GenerateOrderResponse(null, TransitOrderType.PARKING_DIGITAL, payment).buildResponse() }
         assertEquals(TransitErrorCode.ERROR_RESPONSE, missing.errorCode)
