@@ -16,8 +16,8 @@ import com.elterix.transit.rta.Transit
 import java.lang.reflect.Method
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.util.Base64
 import java.util.Collections
-import unnamed.ByteStringCodec
 
 object AppUtils {
     val ANDROID_ID: String? by lazy {
@@ -138,7 +138,7 @@ object AppUtils {
                 val md = MessageDigest.getInstance(algorithm)
                 md.update(cert)
                 val digest = md.digest()
-                return ByteStringCodec.encode(digest)
+                return Base64.getEncoder().encodeToString(digest)
             } catch (e: NoSuchAlgorithmException) {
                 return null
             }

@@ -10,7 +10,7 @@ import com.elterix.transit.rta.TransitErrorCode
 import com.elterix.transit.rta.TransitException
 import java.io.IOException
 import java.security.GeneralSecurityException
-import unnamed.ByteStringCodec
+import java.util.Base64
 
 class DigitalStorage {
     private val storedPreferences: SharedPreferences by lazy {
@@ -54,7 +54,7 @@ class DigitalStorage {
             getPreferences().edit().putString(key, value).apply()
             return
         }
-        val encryptedValue = ByteStringCodec.encode(value.toByteArray())
+        val encryptedValue = Base64.getEncoder().encodeToString(value.toByteArray())
         getPreferences().edit().putString(key, encryptedValue).apply()
     }
 
@@ -63,7 +63,7 @@ class DigitalStorage {
             getPreferences().edit().putString(key, value).commit()
             return
         }
-        val encryptedValue = ByteStringCodec.encode(value.toByteArray())
+        val encryptedValue = Base64.getEncoder().encodeToString(value.toByteArray())
         getPreferences().edit().putString(key, encryptedValue).commit()
     }
 
@@ -77,8 +77,7 @@ class DigitalStorage {
         return if (encryptedString.isEmpty()) {
             encryptedString
         } else {
-            val byte = ByteStringCodec.decode(encryptedString)
-            String(byte)
+            String(Base64.getDecoder().decode(encryptedString))
         }
     }
 
