@@ -286,7 +286,7 @@ public class CardRecord {
             return;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(app)));
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(app)));
         application.setVersion(reader.readInt(10));
         application.setIssuerId(reader.readInt(20));
         int counter = reader.readInt(3);
@@ -330,7 +330,7 @@ public class CardRecord {
             return;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(fat)));
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(fat)));
         context.setVersion(reader.readInt(8));
         context.setTotalSize(reader.readInt(18));
         context.setExtended(reader.readInt(1));
@@ -351,7 +351,7 @@ public class CardRecord {
             return record;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(data)), 28);
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)), 28);
         record.setProductCode(reader.readInt(12));
         record.setStatusType(reader.readInteger(2));
         record.setStartDate(reader.readInteger(14));
@@ -380,7 +380,7 @@ public class CardRecord {
             return record;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(data)), 20);
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)), 20);
         record.setNetworkId(reader.readInt(20));
         record.setProviderCode(reader.readInteger(24));
         record.setTariffCode(reader.readInteger(16));
@@ -645,7 +645,7 @@ public class CardRecord {
             return event;
         }
 
-        BitReader reader = BitReader.create((HexDecoder.decode( HexDecoder.decode(data))), 28);
+        BitReader reader = BitReader.create((HexDecoder.toBits( HexDecoder.decode(data))), 28);
         event.setTimestamp((reader.readInt(28)));
         event.setEventDate(reader.readInt(14));
         event.setEventTime(reader.readInt(11));
@@ -722,7 +722,7 @@ public class CardRecord {
             return;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(data)), 28);
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)), 28);
         environment.setVersionNumber(reader.readInt(2));
         environment.setCountryCode(reader.readInt(8));
         environment.setIssuerId(reader.readInt(18));
@@ -740,7 +740,7 @@ public class CardRecord {
             return;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(data)));
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)));
         int size = reader.readInt(4);
         serviceTable.setCount(size);
         ServiceEntry[] entries = new ServiceEntry[size];
@@ -763,7 +763,7 @@ public class CardRecord {
             return;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(data)));
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)));
         int size = reader.readInt(4);
         tariffTable.setCount(size);
         TariffRecord[] records = new TariffRecord[size];
@@ -810,7 +810,7 @@ public class CardRecord {
             return;
         }
 
-        BitReader reader = BitReader.create(HexDecoder.decode(HexDecoder.decode(data)), 7);
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)), 7);
         loyalty.setVersionNumber(reader.readInt(7));
         if ((loyalty.getVersionNumber() & 0b00001111) > 0) {
             throw new RuntimeException(Command.decode(""));

@@ -19,7 +19,7 @@ public class EventDetail {
 	}
 
 	public void load(byte[] payload, boolean processed) {
-		BitReader reader = BitReader.create(HexDecoder.decode(payload));
+		BitReader reader = BitReader.create(HexDecoder.toBits(payload));
 		serial = reader.readInteger(16);
 		amount = reader.readInteger(16);
 		this.processed = processed;

@@ -15,7 +15,7 @@ public final class HexDecoder {
 		return bytes;
 	}
 
-	public static boolean[] decode(byte[] bytes) {
+	public static boolean[] toBits(byte[] bytes) {
 		boolean[] bits = new boolean[bytes.length * 8];
 		for (int i = 0; i < bits.length; i++) {
 			bits[i] = (bytes[i / 8] >> (7 - i % 8) & 1) == 1;
