@@ -144,11 +144,11 @@ public class CardRecord {
     }
 
     // Scales a raw amount by 100 or by 2, depending on the unit flag.
-    private int cm(int tm, int ind) {
-        if (CodeConstants.NO_CHARGE.equals(ind)) {
-            return tm * 100;
+    private int scaleAmount(int amount, int unit) {
+        if (CodeConstants.NO_CHARGE.equals(unit)) {
+            return amount * 100;
         } else {
-            return tm << 1;
+            return amount << 1;
         }
     }
 
@@ -497,8 +497,7 @@ public class CardRecord {
             return;
         }
 
-        boolean val = isValidFor(r, t, month);
-        if (val) {
+        if (isValidFor(r, t, month)) {
             r.setStatus(CodeConstants.BASE_CODE);
             checkedIndex = index;
         } else {
@@ -645,8 +644,8 @@ public class CardRecord {
             return event;
         }
 
-        BitReader reader = BitReader.create((HexDecoder.toBits( HexDecoder.decode(data))), 28);
-        event.setTimestamp((reader.readInt(28)));
+        BitReader reader = BitReader.create(HexDecoder.toBits(HexDecoder.decode(data)), 28);
+        event.setTimestamp(reader.readInt(28));
         event.setEventDate(reader.readInt(14));
         event.setEventTime(reader.readInt(11));
         event.setEventCode(reader.readInteger(8));
@@ -824,8 +823,8 @@ public class CardRecord {
             loyalty.setAuthKey(reader.readInt(16));
         }
 
-        int fat = loyalty.getRestrictions();
-        if (fat > 0) {
+        int restrictions = loyalty.getRestrictions();
+        if (restrictions > 0) {
             throw new RuntimeException(MessageDecoder.decode(""));
         } else {
             counter.setCount(reader.readInt(3));
@@ -833,17 +832,16 @@ public class CardRecord {
             readHeader(reader);
             boolean[] flags = reader.readFlags(1);
             purse.setEnabled(reader.readInt(1));
-            if(flags[0] == true) {
-                int _pm = reader.readInt(15);
-                int _pmd = reader.readInt(1);
-                purse.setMaxAmount(cm(_pm, _pmd));
+            if(flags[0]) {
+                int maxAmount = reader.readInt(15);
+                int maxUnit = reader.readInt(1);
+                purse.setMaxAmount(scaleAmount(maxAmount, maxUnit));
 
-                int _mm = reader.readInt(15);
-                int _mmd = reader.readInt(1);
-                purse.setMinAmount(cm(_mm, _mmd));
+                int minAmount = reader.readInt(15);
+                int minUnit = reader.readInt(1);
+                purse.setMinAmount(scaleAmount(minAmount, minUnit));
 
-                int _md = reader.readInt(14);
-                purse.setExpiryDate(_md);
+                purse.setExpiryDate(reader.readInt(14));
             }
         }
     }
