@@ -43,8 +43,7 @@ public final class CardInfoMapper {
 					continue;
 				}
 				//Skip no charge tariffs
-				Boolean flag = isNoChargeTariff(contractData.getContractListTariff());
-				if (flag) {
+				if (isNoChargeTariff(contractData.getContractListTariff())) {
 					continue;
 				} else {
 					//Turn on auto-renew but not yet auto-renewed
@@ -69,8 +68,7 @@ public final class CardInfoMapper {
 		}
 
 		//Auto-renewal flag set means on
-		final Integer auto2Code = CodeConstants.ACTIVE_CODE;
-		if (auto2Code.equals(contract.getAutoRenew())) {
+		if (CodeConstants.ACTIVE_CODE.equals(contract.getAutoRenew())) {
 			return true;
 		} else {
 			//An auto-renewal expiry date of 0 means off
@@ -98,8 +96,7 @@ public final class CardInfoMapper {
 
 		/*auto reload*/
 		//The flag is turned on
-		final Integer autoReloadStatusFlag = CodeConstants.ACTIVE_CODE;
-		output.setAutoReloadActive(autoReloadStatusFlag.equals(card.getLoyalty().getPayMethod()));
+		output.setAutoReloadActive(CodeConstants.ACTIVE_CODE.equals(card.getLoyalty().getPayMethod()));
 
 		//Reload money
 		output.setAutoReloadAmount(card.getPurse().getMaxAmount());
