@@ -57,14 +57,13 @@ internal class IsoDepHelper(private val tag: Tag, private val statusListener: Nf
     }
 
     fun readCardHeader(): TagCard {
-        val cmdList = commandTemplates
-        cmdList.forEach { it.clearResult() }
+        commandTemplates.forEach { it.clearResult() }
 
-        if (execCommands(cmdList)) {
+        if (execCommands(commandTemplates)) {
             val input = ContactlessCardHeaderInfoInput()
-            input.commandList = cmdList.map { it.castCommand() }
+            input.commandList = commandTemplates.map { it.castCommand() }
             val rs = CardDataParser.parseContactlessCardHeader(input)
-            cmdList.forEach { it.clearResult() }
+            commandTemplates.forEach { it.clearResult() }
             return TagCard(rs.cardNumber?.toString() ?: "", rs.uid ?: "")
         } else {
             throw TransitException(TransitErrorCode.ERROR_NFC_TAG_INVALID)

@@ -36,8 +36,7 @@ internal class NfcHelper private constructor() {
 
   private val flag by lazy {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      val flag = PendingIntent.FLAG_MUTABLE
-      flag
+      PendingIntent.FLAG_MUTABLE
     } else {
       0
     }
@@ -301,10 +300,5 @@ internal class NfcHelper private constructor() {
     TYPE_PAYMENT(9), ;
   }
 
-  @Suppress("unused")
-  private fun createIsoDepHelper(it: Tag) = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-    IsoDepHelper(it, finalConnectListener.value)
-  } else {
-    IsoDepHelper(it, finalConnectListener.value)
-  }
+  private fun createIsoDepHelper(tag: Tag) = IsoDepHelper(tag, finalConnectListener.value)
 }
