@@ -33,7 +33,7 @@ final class SignatureInterceptor(): IInterceptor {
         requestWrap.headers.forEach {
             // 只保留 除了排除的header
             if (!excludedHeadersArr.contains(it.key)){
-                unsignedParams[it.key] = it.value.trim().toString()
+                unsignedParams[it.key] = it.value.trim()
             }
         }
         requestWrap.addHeader("x-snbps-sign", sign(requestWrap, unsignedParams))

@@ -51,8 +51,7 @@ object AppUtils {
     private val PLATFORM_NAME: String by lazy {
         try {
             val buildExClass = Class.forName("com.huawei.system.BuildEx")
-            val osBrand = buildExClass.getMethod("getOsBrand").invoke(buildExClass) as String
-            osBrand
+            buildExClass.getMethod("getOsBrand").invoke(buildExClass) as String
         } catch (e: Exception) {
             "ANDROID"
         }
@@ -76,8 +75,7 @@ object AppUtils {
             val systemClass: Class<*> = Class.forName("android.os.SystemProperties")
             val getMethod: Method? = systemClass.getDeclaredMethod("get", String::class.java)
             val key = "hw_sc.build.platform.version"
-            val version = getMethod?.invoke(systemClass, key).toString()
-            version
+            getMethod?.invoke(systemClass, key).toString()
         } catch (e: Exception) {
             ""
         }
@@ -162,7 +160,7 @@ object AppUtils {
             }
             return contentBuffer.toString()
         } catch (e: Exception) {
-            Logan.debug("getDataRankStrForSign has an exception:" + e.message)
+            Logan.debug("buildSignString has an exception:" + e.message)
             return null
         }
     }
