@@ -203,11 +203,11 @@ public class CardRecord {
         card.parseApplication(input.getCardHeader());
         card.parseBalance(input.getBalance());
         card.parseContext(input.getFat());
-        card.parseLoyalty(RecordSplitter.selectRecords(input.getEnv(), card.getContext().getEnvSize()));
+        card.parseLoyalty(RecordSplitter.firstRecord(input.getEnv(), card.getContext().getEnvSize()));
         card.parseEvents(RecordSplitter.splitRecords(input.getPurseLog(), card.getContext().getPurseLogSize()));
-        card.parseEnvironment(RecordSplitter.selectRecords(input.getContext(), card.getContext().getContextSize()));
-        card.parseTariffTable(RecordSplitter.selectRecords(input.getContractList(), card.getContext().getContractListSize()));
-        card.parseServiceTable(RecordSplitter.selectRecords(input.getSpecialEventList(), card.getContext().getSpecialEventListSize()));
+        card.parseEnvironment(RecordSplitter.firstRecord(input.getContext(), card.getContext().getContextSize()));
+        card.parseTariffTable(RecordSplitter.firstRecord(input.getContractList(), card.getContext().getContractListSize()));
+        card.parseServiceTable(RecordSplitter.firstRecord(input.getSpecialEventList(), card.getContext().getSpecialEventListSize()));
         card.parseSpecialEvents(RecordSplitter.splitRecords(input.getSpecialEvent(), card.getContext().getSpecialEventSize()));
         card.parseContractEvents(RecordSplitter.splitRecords(input.getEventLog(), card.getContext().getEventLogSize()));
         card.parseContracts(RecordSplitter.extractIndexedRecords(input.getContract(), card.getContext().getContractSize(), card.getIndexes()));

@@ -10,7 +10,7 @@ public final class RecordSplitter {
 	}
 
 	/** The file's first record. */
-	public static String selectRecords(String data, Integer size) {
+	public static String firstRecord(String data, Integer size) {
 		String[] records = splitRecords(data, size);
 		return records.length == 0 ? null : records[0];
 	}
