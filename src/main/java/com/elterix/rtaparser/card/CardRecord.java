@@ -319,8 +319,7 @@ public class CardRecord {
         if (ArrayJoiner.isEmpty(balance)) {
             return;
         } else {
-            int rs = NumberParser.parse(balance, EMPTY);
-            balanceValue = rs - OFFSET;
+            balanceValue = NumberParser.parse(balance, EMPTY) - OFFSET;
         }
     }
 
